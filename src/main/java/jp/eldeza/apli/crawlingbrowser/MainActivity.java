@@ -1507,7 +1507,6 @@ public class MainActivity extends AppCompatActivity {
                 // Removal shifts later entries down by one. The list is redrawn and the
                 // preferences rewritten so the stored keys match the new indexes.
                 OkiniiriUrls.remove(pos);
-                writeDataFile(FileName);
                 dspOkiniiriList();
                 // プリファレンス更新
                 setSharedPrefOkiniiriUrls();
@@ -1568,12 +1567,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Koumokus is the list whose 編集 button opened the edit screen. Comparing by
-                // identity decides which list to redraw.
+                // identity decides which list to redraw and save.
                 Koumokus.remove(pos);
                 if (Koumokus == OkiniiriUrls) {
                     dspOkiniiriList();
+                    setSharedPrefOkiniiriUrls();
                 } else {
                     dspSurfingList();
+                    setSharedPrefSurfingUrls();
                 }
             }
         });
