@@ -416,17 +416,20 @@ public class MainActivityTest {
         editor.commit();
     }
 
+    // The file that the app keeps under CrawlingBrowser/ in its external files directory.
+    private File csvFile(String name) {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "CrawlingBrowser/" + name + ".csv");
+    }
+
     private File csv(String name, String text) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "CrawlingBrowser");
-        dir.mkdirs();
-        File file = new File(dir, name + ".csv");
+        File file = csvFile(name);
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
     }
 
     private String read(String name) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "CrawlingBrowser");
-        return new String(Files.readAllBytes(new File(dir, name + ".csv").toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(csvFile(name).toPath()), StandardCharsets.UTF_8);
     }
 
     private void menu(int id) {
