@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
     //アクティビティインスタンス復元時処理
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     //アクティビティ再開時処理
@@ -354,12 +354,14 @@ public class MainActivity extends AppCompatActivity {
                 Spinner spinner = (Spinner) parent;
                 String item = (String) spinner.getSelectedItem();
                 switch (position) {
-                    // Setting reloadFlg false ends a running reload thread at its next one-second
-                    // check. The reference is dropped and the thread is not joined.
+                    // Setting reloadFlg false and interrupting its sleep ends a running reload
+                    // thread at once, before a new mode can set the flag again. The reference is
+                    // dropped and the thread is not joined.
                     case 0:
                         // 停止
                         sel_reload = position;
                         reloadFlg = false;
+                        if (reloadThread != null) reloadThread.interrupt();
                         reloadThread = null;
                         break;
                     case 1:
@@ -489,13 +491,16 @@ public class MainActivity extends AppCompatActivity {
                                                 // with three entries (size 4) the order is 1, 2, 3,
                                                 // 1, 2 and so on. The size is read on every pass, so
                                                 // entries added or removed while cycling are picked
-                                                // up.
+                                                // up, and a list left with only the placeholder
+                                                // loads nothing.
                                                 if (cnt_reload >= SurfingUrls.size())
                                                     cnt_reload = 1;
                                                 // loadUrl posts to the main thread; this thread
                                                 // never touches the WebView itself.
-                                                loadUrl(SurfingUrls.get(cnt_reload).getKoumokuNaiyou());
-                                                cnt_reload++;
+                                                if (cnt_reload < SurfingUrls.size()) {
+                                                    loadUrl(SurfingUrls.get(cnt_reload).getKoumokuNaiyou());
+                                                    cnt_reload++;
+                                                }
                                             }
                                         }
                                     }
@@ -718,8 +723,7 @@ public class MainActivity extends AppCompatActivity {
                         // 登録値取得
                         SpannableStringBuilder sb = (SpannableStringBuilder) urlEdit.getText();
                         url = sb.toString();
-                        url.replaceAll("　", " ").replaceAll(" ", "");
-                        if ("".equals(url)) {
+                        if ("".equals(url.replaceAll("　", " ").replaceAll(" ", ""))) {
                             displayMessage("入力欄が空です");
                             return;
                         }
@@ -891,8 +895,7 @@ public class MainActivity extends AppCompatActivity {
                 // 登録値取得
                 SpannableStringBuilder sb = (SpannableStringBuilder) nameEdit.getText();
                 name = sb.toString();
-                name.replaceAll("　", " ").replaceAll(" ", "");
-                if ("".equals(name)) {
+                if ("".equals(name.replaceAll("　", " ").replaceAll(" ", ""))) {
                     displayMessage("ページ名欄が空です");
                     return;
                 }
@@ -900,8 +903,7 @@ public class MainActivity extends AppCompatActivity {
                 // 登録値取得
                 sb = (SpannableStringBuilder) urlEdit.getText();
                 url = sb.toString();
-                url.replaceAll("　", " ").replaceAll(" ", "");
-                if ("".equals(url)) {
+                if ("".equals(url.replaceAll("　", " ").replaceAll(" ", ""))) {
                     displayMessage("URL欄が空です");
                     return;
                 }
@@ -912,7 +914,7 @@ public class MainActivity extends AppCompatActivity {
                         // Only new bookmarks are checked for a duplicate URL. When one is found,
                         // checkOkiniiriUrls has shown its own dialog and nothing is added here.
                         if (delPos == 0) {
-                            if (checkOkiniiriUrls(url)) return;
+                            if (checkOkiniiriUrls(name, url)) return;
                             Koumoku data = new Koumoku();
                             data.setKoumokuMei(name);
                             data.setKoumokuNaiyou(url);
@@ -1079,14 +1081,20 @@ public class MainActivity extends AppCompatActivity {
                 // 登録値取得
                 SpannableStringBuilder sb = (SpannableStringBuilder) numEdit.getText();
                 String kanma = sb.toString();
-                kanma.replaceAll("　", " ").replaceAll(" ", "");
+                kanma = kanma.replaceAll("　", " ").replaceAll(" ", "");
                 if ("".equals(kanma)) {
                     displayMessage("間隔欄が空です");
                     return;
                 }
                 // The interval must be at least 1 in any unit, and at least MIN_SLEEP_SECOND when
-                // the unit is seconds: 5 seconds is refused, 5 minutes is accepted.
-                if (Integer.parseInt(kanma) < 1 || (Integer.parseInt(kanma) < MIN_SLEEP_SECOND && sel_saiyomikomi == 0)) {
+                // the unit is seconds: 5 seconds is refused, 5 minutes is accepted. A number too
+                // large for an int is refused the same way.
+                try {
+                    if (Integer.parseInt(kanma) < 1 || (Integer.parseInt(kanma) < MIN_SLEEP_SECOND && sel_saiyomikomi == 0)) {
+                        displayMessage("設定値が範囲外です");
+                        return;
+                    }
+                } catch (NumberFormatException e) {
                     displayMessage("設定値が範囲外です");
                     return;
                 }
@@ -1281,9 +1289,8 @@ public class MainActivity extends AppCompatActivity {
                 searchAllMusicFiles(file);
             }
         } else {
-            // The test is on the suffix "csv" without a dot, in any letter case, so "data.CSV" is
-            // found too.
-            if (dir.getName().toLowerCase().endsWith("csv")) {
+            // The test is on the suffix ".csv" in any letter case, so "data.CSV" is found too.
+            if (dir.getName().toLowerCase().endsWith(".csv")) {
                 allCsvFiles.add(dir);
             }
         }
@@ -1443,7 +1450,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // 重複チェック(お気に入りブックマーク)
-    private boolean checkOkiniiriUrls(String naiyou) {
+    private boolean checkOkiniiriUrls(String mei, String naiyou) {
         // Size 1 means only the placeholder is present, so there is nothing to compare.
         if (OkiniiriUrls.size() <= 1) return false;
         boolean f = false;
@@ -1465,11 +1472,11 @@ public class MainActivity extends AppCompatActivity {
             alertDialog.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // On OK the matching entry is replaced with the current page's title
-                            // and URL (nowPageName and nowUrl) and saved.
+                            // On OK the matching entry is replaced with the name and URL being
+                            // registered, and saved.
                             Koumoku data = new Koumoku();
-                            data.setKoumokuMei(nowPageName);
-                            data.setKoumokuNaiyou(nowUrl);
+                            data.setKoumokuMei(mei);
+                            data.setKoumokuNaiyou(naiyou);
                             OkiniiriUrls.set(selPos, data);
                             Toast.makeText(activity, "上書きしました", Toast.LENGTH_SHORT).show();
                             setSharedPrefOkiniiriUrls();
@@ -1538,7 +1545,8 @@ public class MainActivity extends AppCompatActivity {
                 // redrawn and saved with the new count.
                 SurfingUrls.remove(pos);
                 FileKoumokus = SurfingUrls;
-                writeDataFile(FileName);
+                // Until a file has been saved or loaded there is no file to update.
+                if (FileName != null) writeDataFile(FileName);
                 dspSurfingList();
                 // プリファレンス更新
                 setSharedPrefSurfingUrls();
@@ -1710,7 +1718,7 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case 1:
                 // 現在のPageをお気に入りに登録
-                if (checkOkiniiriUrls(nowUrl)) break;
+                if (checkOkiniiriUrls(nowPageName, nowUrl)) break;
                 data = new Koumoku();
                 data.setKoumokuMei(nowPageName);
                 data.setKoumokuNaiyou(nowUrl);
@@ -2190,6 +2198,8 @@ public class MainActivity extends AppCompatActivity {
             if (position == 0) {
                 ((Button) view.findViewById(R.id.btnFileDel)).setEnabled(false);
                 ((Button) view.findViewById(R.id.btnFileDel)).setVisibility(View.INVISIBLE);
+                ((Button) view.findViewById(R.id.btnRet)).setEnabled(true);
+                ((Button) view.findViewById(R.id.btnRet)).setVisibility(View.VISIBLE);
                 ((Button) view.findViewById(R.id.btnRet)).setText("戻る");
                 ((Button) view.findViewById(R.id.btnRet)).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2224,6 +2234,8 @@ public class MainActivity extends AppCompatActivity {
                 // As in the other adapters, pos is copied from selFileNum when each listener is
                 // made.
                 selFileNum = position;
+                ((Button) view.findViewById(R.id.btnFileDel)).setEnabled(true);
+                ((Button) view.findViewById(R.id.btnFileDel)).setVisibility(View.VISIBLE);
                 ((Button) view.findViewById(R.id.btnFileDel)).setText("削除");
                 ((Button) view.findViewById(R.id.btnFileDel)).setOnClickListener(new View.OnClickListener() {
                     private int pos = selFileNum;
@@ -2247,7 +2259,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // ファイル内容を選択リストに読込
-                        FileName = allCsvFiles.get(pos).getName().substring(0, allCsvFiles.get(pos).getName().indexOf(".csv"));
+                        FileName = allCsvFiles.get(pos).getName().substring(0, allCsvFiles.get(pos).getName().toLowerCase().indexOf(".csv"));
                         switch (swt_file) {
                             case FILE_SAVE:
                                 displayMessage("保存しました");

@@ -126,7 +126,17 @@ public class MainActivityTest {
         assertEquals("http://a.example/", web().getLastLoadedUrl());
         waitFor(() -> "http://b.example/".equals(web().getLastLoadedUrl()));
         waitFor(() -> "http://a.example/".equals(web().getLastLoadedUrl()));
-        choose(0);
+        ShadowWebView browser = web();
+        menu(4);
+        click("クリア");
+        Thread.sleep(1500);
+        click("追加");
+        type(0, "C");
+        type(1, "http://c.example/");
+        click("決定");
+        waitFor(() -> "http://c.example/".equals(browser.getLastLoadedUrl()));
+        click("戻る");
+        click("戻る");
     }
 
     @Test
@@ -152,6 +162,13 @@ public class MainActivityTest {
         assertEquals(3, prefs().getInt("okini_max", 0));
         assertEquals("", prefs().getString("okini_KoumokuMei_1", null));
         assertEquals("two", prefs().getString("okini_KoumokuMei_2", null));
+        menu(2);
+        click("追加");
+        type(0, "typed");
+        type(1, "http://a.example/");
+        click("決定");
+        ok();
+        assertEquals("typed", prefs().getString("okini_KoumokuMei_1", null));
     }
 
     @Test
@@ -204,6 +221,7 @@ public class MainActivityTest {
         ok();
         assertEquals(List.of("B"), rows(R.id.tvKoumoku));
         assertEquals(2, prefs().getInt("surfing_max", 0));
+        assertFalse(csvFile("null").exists());
         click("クリア");
         assertEquals(List.of(), rows(R.id.tvKoumoku));
         assertEquals(1, prefs().getInt("surfing_max", 0));
@@ -302,6 +320,12 @@ public class MainActivityTest {
         assertEquals(List.of("A", "B"), rows(R.id.tvKoumoku));
         assertEquals(3, prefs().getInt("surfing_max", 0));
         assertEquals("http://a.example/", prefs().getString("surfing_KoumokuNaiyou_1", null));
+        Files.write(new File(csvFile("good").getParentFile(), "upper.CSV").toPath(), "0,U,http://u.example/,\n".getBytes(StandardCharsets.UTF_8));
+        launch();
+        menu(4);
+        click("読込");
+        click("  upper.CSV");
+        assertEquals(List.of("U"), rows(R.id.tvKoumoku));
     }
 
     @Test
@@ -324,6 +348,13 @@ public class MainActivityTest {
     public void fileListDeletesCsvAfterConfirmation() throws Exception {
         File file = csv("old", "");
         launch();
+        menu(4);
+        click("保存");
+        ListView list = views(ListView.class).get(0);
+        View header = list.getChildAt(0), fileRow = list.getChildAt(1);
+        // A scrolled list hands a file row's view back for the header, and the header's for a file.
+        assertTrue(list.getAdapter().getView(0, fileRow, list).findViewById(R.id.btnRet).isShown());
+        assertTrue(list.getAdapter().getView(1, header, list).findViewById(R.id.btnFileDel).isShown());
         menu(4);
         click("保存");
         clickRow(1, R.id.btnFileDel);
