@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         // Index 0 is a null placeholder so that row 0 of the file list can be the header. CSV
         // files found on storage follow from index 1.
         allCsvFiles.add(null);
-        searchAllMusicFiles(getDir());
+        searchAllCsvFiles(getDir());
 
         tani_saiyomikomi = sharedPreferences.getInt("tani_saiyomikomi", 0);
         // The default of 10 with unit 0 means 10 seconds. That is the smallest value the interval
@@ -1279,14 +1279,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // CSVファイル一覧取得
-    private void searchAllMusicFiles(File dir) {
+    private void searchAllCsvFiles(File dir) {
         // Walks the folder tree depth first. listFiles returns null on an I/O error, and that case
         // adds nothing.
         if (dir.isDirectory()) {
             File files[] = dir.listFiles();
             if (files == null) return;
             for (File file : files) {
-                searchAllMusicFiles(file);
+                searchAllCsvFiles(file);
             }
         } else {
             // The test is on the suffix ".csv" in any letter case, so "data.CSV" is found too.
@@ -1444,7 +1444,7 @@ public class MainActivity extends AppCompatActivity {
     // ファイルPATH取得
     private File getDir() {
         // Same folder as getPath, but without creating it. If the folder is missing,
-        // searchAllMusicFiles finds no directory and adds nothing.
+        // searchAllCsvFiles finds no directory and adds nothing.
         String targetPath = this.getExternalFilesDir(null).getPath() + "/CrawlingBrowser";
         return new File(targetPath);
     }
