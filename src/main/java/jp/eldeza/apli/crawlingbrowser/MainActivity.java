@@ -1080,9 +1080,9 @@ public class MainActivity extends AppCompatActivity {
                 // 間隔取得
                 // 登録値取得
                 SpannableStringBuilder sb = (SpannableStringBuilder) numEdit.getText();
-                String kanma = sb.toString();
-                kanma = kanma.replaceAll("　", " ").replaceAll(" ", "");
-                if ("".equals(kanma)) {
+                String kankaku = sb.toString();
+                kankaku = kankaku.replaceAll("　", " ").replaceAll(" ", "");
+                if ("".equals(kankaku)) {
                     displayMessage("間隔欄が空です");
                     return;
                 }
@@ -1090,7 +1090,7 @@ public class MainActivity extends AppCompatActivity {
                 // the unit is seconds: 5 seconds is refused, 5 minutes is accepted. A number too
                 // large for an int is refused the same way.
                 try {
-                    if (Integer.parseInt(kanma) < 1 || (Integer.parseInt(kanma) < MIN_SLEEP_SECOND && sel_saiyomikomi == 0)) {
+                    if (Integer.parseInt(kankaku) < 1 || (Integer.parseInt(kankaku) < MIN_SLEEP_SECOND && sel_saiyomikomi == 0)) {
                         displayMessage("設定値が範囲外です");
                         return;
                     }
@@ -1099,7 +1099,7 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
 
-                num_saiyomikomi = Integer.parseInt(kanma);
+                num_saiyomikomi = Integer.parseInt(kankaku);
                 // A running reload thread reads these fields at the start of each interval, so a
                 // new value applies from the next wait.
                 tani_saiyomikomi = sel_saiyomikomi;
@@ -1427,7 +1427,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // ファイルPATH取得
-    private File getPath(String remoteFileName) {
+    private File getPath(String filename) {
         // Files live in a CrawlingBrowser folder under the app's external files directory. mkdir
         // creates only that last level, and the parent is the directory returned by
         // getExternalFilesDir.
@@ -1437,7 +1437,7 @@ public class MainActivity extends AppCompatActivity {
             dirFile.mkdir();
         }
         // For example, "abc" maps to CrawlingBrowser/abc.csv under the external files directory.
-        targetPath = this.getExternalFilesDir(null).getPath() + "/CrawlingBrowser/" + remoteFileName + ".csv";
+        targetPath = this.getExternalFilesDir(null).getPath() + "/CrawlingBrowser/" + filename + ".csv";
         return new File(targetPath);
     }
 
