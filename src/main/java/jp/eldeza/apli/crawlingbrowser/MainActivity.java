@@ -155,9 +155,9 @@ public class MainActivity extends AppCompatActivity {
         searchAllCsvFiles(getDir());
 
         tani_saiyomikomi = sharedPreferences.getInt("tani_saiyomikomi", 0);
-        // The default of 10 with unit 0 means 10 seconds. That is the smallest value the interval
-        // screen accepts for seconds.
-        num_saiyomikomi = sharedPreferences.getInt("num_saiyomikomi", 10);
+        // The default of MIN_SLEEP_SECOND with unit 0 means 10 seconds. That is the smallest value
+        // the interval screen accepts for seconds.
+        num_saiyomikomi = sharedPreferences.getInt("num_saiyomikomi", MIN_SLEEP_SECOND);
 
         // お気に入りブックマーク読み込み
         StartPage = sharedPreferences.getString("StartPage","");
