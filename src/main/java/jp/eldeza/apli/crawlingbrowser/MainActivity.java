@@ -352,7 +352,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Spinner spinner = (Spinner) parent;
-                String item = (String) spinner.getSelectedItem();
                 switch (position) {
                     // Setting reloadFlg false and interrupting its sleep ends a running reload
                     // thread at once, before a new mode can set the flag again. The reference is
@@ -1049,8 +1048,6 @@ public class MainActivity extends AppCompatActivity {
         spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Spinner spinner = (Spinner) parent;
-                String item = (String) spinner.getSelectedItem();
                 // The chosen unit is only held here. It becomes tani_saiyomikomi when 決定 passes
                 // the checks, so 戻る leaves the saved setting unchanged.
                 sel_saiyomikomi = position;
